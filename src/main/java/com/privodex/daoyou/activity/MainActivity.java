@@ -86,6 +86,7 @@ public class MainActivity extends TitleActivity implements CompoundButton.OnChec
         ((RadioButton)findViewById(R.id.btn_calendar)).setOnCheckedChangeListener(this);
         ((RadioButton)findViewById(R.id.btn_information)).setOnCheckedChangeListener(this);
         btnLeft.setVisibility(View.GONE);
+        btnRight.setOnClickListener(this);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class SubmitPersonalInfoActivity extends TitleActivity implements
 				showToast("请输入手机号码!");
 			} else if (!Utils.isMobile(phone1)) {
 				showToast("请输入正确的手机号码!");
-			}else if(!Utils.isMobile(phone2)) {
+			}else if(!TextUtils.isEmpty(phone2) && !Utils.isMobile(phone2)) {
 				showToast("请输入正确的境外联系人手机号码!");
 			}else {
 				submitOrder();

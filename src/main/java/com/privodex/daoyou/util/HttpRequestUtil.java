@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.welvetec.AbLogUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.HttpUtils;
 import com.loopj.android.http.RequestParams;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.activity.LoginActivity;
@@ -91,7 +92,7 @@ public class HttpRequestUtil {
 		List<String> list = new ArrayList<String>();
 		StringBuilder sBuilder = new StringBuilder();
 		// Only urlParams are read, so stream and file parameters never enter the signature.
-		Set<String> keySet =  mParams.urlParams.keySet();
+		Set<String> keySet =  HttpUtils.urlParams(mParams).keySet();
 		for(String s : keySet){
 			list.add(s);
 		}
@@ -103,7 +104,7 @@ public class HttpRequestUtil {
 			if("_URI_".equals(s)){
 				sBuilder.append(URLEncoder.encode(cmd));
 			}else{
-				sBuilder.append(URLEncoder.encode(mParams.urlParams.get(s)));
+				sBuilder.append(URLEncoder.encode(HttpUtils.urlParams(mParams).get(s)));
 			}
 			sBuilder.append("&");
 		}

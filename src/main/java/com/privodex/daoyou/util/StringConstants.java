@@ -3,14 +3,18 @@ package com.privodex.daoyou.util;
 import com.privodex.daoyou.app.AppContext;
 
 /**
- * AppContext.IS_TEST_URL picks both the base URL and the appid, so the two always change together.
+ * AppContext.IS_TEST_URL picks both the base URL and the appid, so the two always change together,
+ * unless the system property daoyou.base_url is set: then it is the base URL.
  */
 public class StringConstants {
 
 	public static final String TEST_URL = "https://staging.example";
 	public static final String FORMAL_URL = "https://formal.example";
 	public static String getBaseUrl(){
-		String result = "";
+		String result = System.getProperty("daoyou.base_url");
+		if(result != null){
+			return result;
+		}
 		if(AppContext.IS_TEST_URL){
 			result = TEST_URL;
 		}else{
