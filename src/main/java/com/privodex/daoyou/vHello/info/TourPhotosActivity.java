@@ -125,6 +125,8 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 			public void indexCallBack(int index) {
 				if (index == 0) {
 					showLoadDialog("正在上传，请稍候...");
+				} else {
+					closeLoadDialog();
 				}
 			}
 		});
