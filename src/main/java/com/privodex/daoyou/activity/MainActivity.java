@@ -273,15 +273,14 @@ public class MainActivity extends TitleActivity implements CompoundButton.OnChec
             public void onClick(View v) {
                 quitDialog.dismiss();
                 // Checking the order tab by hand fires onCheckedChanged, which already swaps
-                // fragment and title; the calls below repeat that work.
+                // fragment and title (a second replace with the same fragment left it without its
+                // container).
                 for(int i = 0;i<ids.length;i++){
                     if(ids[i]!= R.id.btn_order && ((RadioButton)findViewById(ids[i])).isChecked()){
                         ((RadioButton)findViewById(ids[i])).setChecked(false);
                     }
                 }
                 ((RadioButton)findViewById(R.id.btn_order)).setChecked(true);
-                replaceTitle(R.id.btn_order);
-                replaceFragment(getOrderFragment());
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
