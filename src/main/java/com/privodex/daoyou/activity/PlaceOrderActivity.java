@@ -371,7 +371,7 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 			case GUIDEDRANDOM:
 				// The random guide is always at index 0 of guides, so it is preselected here once
 				// the detail screen confirms it.
-				adapter = new TourGuideInfoAdapter(PlaceOrderActivity.this, guides);
+				adapter = new TourGuideInfoAdapter(PlaceOrderActivity.this, guides, year + "-" + month + "-" + day + " " + hour + ":" + minute);
 				viewpager.setAdapter(adapter);
 				viewpager.setVisibility(View.VISIBLE);
 				tv_search_tips.setVisibility(View.GONE);

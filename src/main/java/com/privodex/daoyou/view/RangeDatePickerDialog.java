@@ -57,6 +57,7 @@ public class RangeDatePickerDialog extends DatePickerDialog
 	    {
 	    	// Time zeroed to midnight so today itself stays selectable as the minimum.
 	    	calendar.set(year_min, month_min, day_min,0,0,0);
+	    	calendar.set(Calendar.MILLISECOND, 0);
 	    	getDatePicker().setMinDate(calendar.getTimeInMillis());
 	    	// max  设置在三个月以后。
 	   		calendar.set(year_min, month_min, day_min+baseday);
