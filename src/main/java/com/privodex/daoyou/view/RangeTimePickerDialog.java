@@ -51,7 +51,7 @@ public class RangeTimePickerDialog extends TimePickerDialog
 			}
 			
 			// 17 is the upper end, so its minutes are forced to 0.
-			if(hourOfDay==17)
+			if(hourOfDay>=17)
 			{
 				mIgnoreEvent = true;
 				view.setCurrentMinute(0);
