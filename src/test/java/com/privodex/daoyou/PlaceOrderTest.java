@@ -100,6 +100,8 @@ public class PlaceOrderTest extends AppTest {
 		TimeZone zone = TimeZone.getDefault();
 		// a zone where it is now 12:xx, so that 08:00 today is past and 17:00 still ahead
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
+		// Android keeps its own (ICU) default zone beside Java's; the widgets read both
+		android.icu.util.TimeZone.setDefault(null);
 		try {
 			PlaceOrderActivity place = placeOrder();
 			place.findViewById(R.id.tv_scenic_spots).performClick();
@@ -126,6 +128,7 @@ public class PlaceOrderTest extends AppTest {
 			assertEquals("08:00", text(place, R.id.tv_hour) + ":" + text(place, R.id.tv_minute));
 		} finally {
 			TimeZone.setDefault(zone);
+			android.icu.util.TimeZone.setDefault(null);
 		}
 	}
 
