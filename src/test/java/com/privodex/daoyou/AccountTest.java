@@ -2,6 +2,7 @@ package com.privodex.daoyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.privodex.daoyou.activity.AboutActivity;
 import com.privodex.daoyou.activity.GuideActivity;
@@ -114,6 +116,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginRefusesMissingOrWrongInput() {
 		LoginActivity login = launch(LoginActivity.class);
+		// a fresh install has no avatar: the logo shows
+		assertNotNull(((ImageView) login.findViewById(R.id.iv_avatar)).getDrawable());
 		EditText name = login.findViewById(R.id.et_name), pwd = login.findViewById(R.id.et_pwd);
 		name.setText("  ");
 		pwd.setText(PASSWORD);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stub.api.ApiServer;
 
@@ -46,6 +47,8 @@ public abstract class AppTest {
 	public void startServer() {
 		server = ApiServer.start(0);
 		System.setProperty("daoyou.base_url", server.baseUrl());
+		// as on a device, a resource or file that is no image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	@After

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -145,6 +147,15 @@ public class PlaceOrderTest extends AppTest {
 		ViewGroup page = (ViewGroup) card(place).getParent();
 		assertEquals(4, page.getChildCount());
 		assertEquals(Arrays.asList("陈晓明", "李娜", "王强", "颂猜"), visibleTexts(page));
+		// each card shows all its stars whole, inside its padding
+		for (int i = 0; i < 4; i++) {
+			ViewGroup guide = (ViewGroup) page.getChildAt(i);
+			RatingBar stars = guide.findViewById(R.id.ratingbar);
+			Rect shown = new Rect();
+			stars.getHitRect(shown);
+			assertEquals(0, stars.getMeasuredWidthAndState() & View.MEASURED_STATE_TOO_SMALL);
+			assertTrue(shown.left >= guide.getPaddingLeft() && shown.right <= guide.getWidth() - guide.getPaddingRight());
+		}
 		search(place, "JP2001");
 		assertEquals("该助手不存在,请重新输入", text(place, R.id.tv_search_tips));
 		assertEquals(View.GONE, place.findViewById(R.id.viewpager).getVisibility());

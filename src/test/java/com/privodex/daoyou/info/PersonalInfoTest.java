@@ -223,13 +223,17 @@ public class PersonalInfoTest extends AppTest {
 		return pixel((ImageView) activity.findViewById(id));
 	}
 
-	/** The middle pixel of the picture an image view shows; 0 while it shows no loaded picture. */
+	/**
+	 * The middle pixel of the picture an image view shows; 0 while it shows no loaded picture, or
+	 * the placeholder logo (its blue).
+	 */
 	static int pixel(ImageView view) {
 		if (!(view.getDrawable() instanceof BitmapDrawable)) {
 			return 0;
 		}
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return isColor(pixel, 0xFF1E88E5) ? 0 : pixel;
 	}
 
 	static boolean isColor(int pixel, int color) {
