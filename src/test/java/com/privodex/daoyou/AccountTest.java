@@ -24,6 +24,8 @@ import com.privodex.daoyou.activity.WelcomeActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.LoginManager;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +55,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void launchRoutesByStoredStateWhenNoUpdate() {
+	public void launchRoutesByStoredStateWhenNoUpdate() throws IOException {
 		assertEquals(GuideActivity.class.getName(), nextScreen());
 		GuideActivity guide = launch(GuideActivity.class);
 		guide.findViewById(R.id.guide_btn_start).performClick();
@@ -64,6 +66,9 @@ public class AccountTest extends AppTest {
 		store().saveToken("stored");
 		assertEquals(MainActivity.class.getName(), nextScreen());
 		assertNull(ShadowDialog.getLatestDialog());
+		// A version reply without its data object goes on as well.
+		reply("/api/v1/system/version", "{\"status\":1,\"message\":\"\",\"data\":null}");
+		assertEquals(MainActivity.class.getName(), nextScreen());
 		// Offline the version check fails, and the launch still goes on.
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -114,7 +119,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void loginRefusesMissingOrWrongInput() {
+	public void loginRefusesMissingOrWrongInput() throws IOException {
 		LoginActivity login = launch(LoginActivity.class);
 		// a fresh install has no avatar: the logo shows
 		assertNotNull(((ImageView) login.findViewById(R.id.iv_avatar)).getDrawable());
@@ -134,6 +139,13 @@ public class AccountTest extends AppTest {
 		waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		settle();
 		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", store().getToken());
+		// a token without the account's data is no login either
+		reply("/api/v1/guide/login", "{\"status\":1,\"message\":\"\",\"_token_\":\"t1\"}");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", store().getToken());
 	}

@@ -16,10 +16,19 @@ import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.LoginManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +52,10 @@ public abstract class AppTest {
 
 	protected ApiServer server;
 
+	/** Replies by path that stand in front of the stand-in's own (see reply). */
+	private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	private HttpServer front;
+
 	@Before
 	public void startServer() {
 		server = ApiServer.start(0);
@@ -54,6 +67,9 @@ public abstract class AppTest {
 	@After
 	public void reset() throws Exception {
 		server.stop();
+		if (front != null) {
+			front.stop(0);
+		}
 		Field f = LoginManager.class.getDeclaredField("mLoginManager");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -82,6 +98,42 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * From now on the app gets body for path (null: the stand-in's answer again); every other call
+	 * goes on to the stand-in.
+	 */
+	protected void reply(String path, String body) throws IOException {
+		if (body == null) {
+			replies.remove(path);
+		} else {
+			replies.put(path, body);
+		}
+		if (front == null) {
+			front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			front.createContext("/", ex -> {
+				byte[] out;
+				String path1 = ex.getRequestURI().getPath();
+				if (replies.containsKey(path1)) {
+					out = replies.get(path1).getBytes(StandardCharsets.UTF_8);
+				} else {
+					HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + ex.getRequestURI()).openConnection();
+					c.setRequestMethod(ex.getRequestMethod());
+					if ("POST".equals(ex.getRequestMethod())) {
+						c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+						c.setDoOutput(true);
+						c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+					}
+					out = c.getInputStream().readAllBytes();
+				}
+				ex.sendResponseHeaders(200, out.length);
+				ex.getResponseBody().write(out);
+				ex.close();
+			});
+			front.start();
+			System.setProperty("daoyou.base_url", "http://127.0.0.1:" + front.getAddress().getPort());
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.view.RangeTimePickerDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -91,7 +92,7 @@ public class CalendarTest extends AppTest {
 	}
 
 	@Test
-	public void editorTakesFutureFreeDaysAndSavesFourMonths() {
+	public void editorTakesFutureFreeDaysAndSavesFourMonths() throws IOException {
 		MainActivity main = login();
 		((RadioButton) main.findViewById(R.id.btn_calendar)).performClick();
 		waitFor(() -> header(main).length() > 0);
@@ -115,6 +116,15 @@ public class CalendarTest extends AppTest {
 		MainActivity again = restarted();
 		assertEquals(0, mark(cell(again, cleared)));
 		assertEquals(R.drawable.delete_bg, mark(cell(again, off)));
+
+		// pages kept open past a month's end start on a month whose days are all past
+		YearMonth last = YearMonth.from(today).minusMonths(1);
+		CalendarActivity stale = launch(CalendarActivity.class, new Intent(main, CalendarActivity.class)
+				.putExtra("year", last.getYear()).putExtra("month", last.getMonthValue()).putExtra("index", 0));
+		assertFalse(cell(stale, last.atEndOfMonth()).performClick());
+		// a guide with no days at all gets an empty object
+		reply("/api/v1/guide/my/workday", "{\"status\":1,\"message\":\"\",\"data\":{}}");
+		assertEquals(0, mark(cell(restarted(), off)));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.privodex.daoyou.activity.PersonalInfoActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.LoginManager;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class InfoTabTest extends AppTest {
 	}
 
 	@Test
-	public void checkUpdateOffersNewerVersionAndMarksSkip() {
+	public void checkUpdateOffersNewerVersionAndMarksSkip() throws IOException {
 		MainActivity main = infoTab();
 		View dot = main.findViewById(R.id.iv_red_dot);
 		main.findViewById(R.id.layout_update).performClick();
@@ -79,6 +80,12 @@ public class InfoTabTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertTrue(AppContext.needUpdate);
+		// a reply without its data object offers nothing
+		reply("/api/v1/system/version", "{\"status\":1,\"message\":\"\",\"data\":null}");
+		main.findViewById(R.id.layout_update).performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

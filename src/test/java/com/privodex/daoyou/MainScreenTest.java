@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -83,6 +84,9 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(R.id.item2).performClick();
 		launch(CurrentOrderActivity.class, nextStarted());
 		waitFor(() -> main.findViewById(R.id.iv_order_dot).getVisibility() == View.GONE);
+		// a closed main screen no longer listens
+		new Instrumentation().callActivityOnDestroy(main);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.privodex.daoyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.privodex.daoyou.vHello.order.CurrentOrderActivity;
 import com.privodex.daoyou.vHello.order.OrderDetailActivity;
 import com.privodex.daoyou.view.PushRefreshListView;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -53,13 +55,20 @@ import org.robolectric.shadows.ShadowToast;
 public class OrdersTest extends AppTest {
 
 	@Test
-	public void currentOrdersPagesAndRows() {
+	public void currentOrdersPagesAndRows() throws IOException {
 		MainActivity main = login();
 		main.findViewById(R.id.item2).performClick();
 		CurrentOrderActivity screen = launch(CurrentOrderActivity.class, nextStarted());
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 10 && dialogTexts().get(0).startsWith("请及时为订单添加会面地点"));
 		clickText(dialog(), "知道了");
+		// a failed next page keeps the rows, and the same page comes next
+		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
+		pull(list, true);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals(10, rows(list));
+		reply("/api/v1/guide/my/booking/list", null);
 		pull(list, true);
 		waitFor(() -> rows(list) == 20);
 		pull(list, true);
@@ -130,6 +139,14 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void changeOrderFromDetail() {
 		login();
+		// an order that did not load can be neither confirmed nor changed
+		OrderDetailActivity missing = launch(OrderDetailActivity.class, detailIntent(OrderDetailActivity.class, "179999"));
+		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.checkbox1).performClick();
+		assertFalse(((CheckBox) missing.findViewById(R.id.checkbox1)).isChecked());
+		missing.findViewById(R.id.btn_change_order).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+
 		OrderDetailActivity detail = launch(OrderDetailActivity.class, detailIntent(OrderDetailActivity.class, "170205"));
 		waitFor(() -> text(detail, R.id.tv_order_code).endsWith("170205"));
 		detail.findViewById(R.id.checkbox1).performClick();
@@ -220,7 +237,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void olderScreens() {
+	public void olderScreens() throws IOException {
 		MainActivity main = login();
 		Class<? extends Activity> older = com.privodex.daoyou.activity.OrderDetailActivity.class;
 		Activity detail = Robolectric.buildActivity(older, detailIntent(older, "170201")).setup().get();
@@ -245,6 +262,12 @@ public class OrdersTest extends AppTest {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment).commit();
 		waitFor(() -> fragment.getView() != null && rows((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)) == 10);
 		PullToRefreshListView list = (PullToRefreshListView) fragment.getView().findViewById(R.id.listview);
+		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
+		pull(list, true);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals(10, rows(list));
+		reply("/api/v1/guide/my/booking/list", null);
 		pull(list, true);
 		waitFor(() -> rows(list) == 20);
 		list.getRefreshableView().performItemClick(null, 1, 0);
@@ -257,6 +280,8 @@ public class OrdersTest extends AppTest {
 	public void pushRefreshListViewPull() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		PushRefreshListView list = new PushRefreshListView(screen);
+		list.setDefaultRefreshView();
+		// set again: the header is still measured and hidden
 		list.setDefaultRefreshView();
 		list.setAdapter(new OrderAdapter(screen));
 		int[] refreshed = {0};
@@ -272,6 +297,7 @@ public class OrdersTest extends AppTest {
 		});
 		screen.setContentView(list);
 		settle();
+		assertTrue(list.getChildAt(0).getBottom() <= 0);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 40, 0));

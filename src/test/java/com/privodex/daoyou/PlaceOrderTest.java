@@ -31,6 +31,7 @@ import com.privodex.daoyou.activity.TourGuideDetailActivity;
 import com.privodex.daoyou.activity.TourGuideDetailActivity1;
 import com.privodex.daoyou.bean.UserBean;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -49,9 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: placing an order for a customer, from the orders menu to the result screen. */
 public class PlaceOrderTest extends AppTest {
 	private final Map<Activity, Integer> codes = new IdentityHashMap<Activity, Integer>();
+	private static final String COMMENTS = "/api/v1/system/guides/comment", BUSY = "{\"status\":0,\"message\":\"服务器繁忙\"}";
 
 	@Test
-	public void placesAnOrderForACustomer() {
+	public void placesAnOrderForACustomer() throws IOException {
 		PlaceOrderActivity place = placeOrder();
 		choose(place, R.id.tv_city, 0);
 		choose(place, R.id.tv_scenic_spots, 0);
@@ -60,13 +62,24 @@ public class PlaceOrderTest extends AppTest {
 		date(place, 1);
 		time(place, "10", "30");
 		search(place, "TH1002");
+		// comments that failed to load come back with a refresh; a failed next page keeps them
+		reply(COMMENTS, BUSY);
 		TourGuideDetailActivity1 detail = pickGuide(place);
 		assertTrue(visibleTexts(detail).contains("(编号: TH1002)"));
+		View section = detail.findViewById(R.id.linear_comment);
+		waitFor(() -> section.getVisibility() == View.GONE);
+		reply(COMMENTS, null);
+		pull(detail.findViewById(R.id.scrollview), false);
 		AbsListView comments = detail.findViewById(R.id.listview);
-		waitFor(() -> comments.getAdapter().getCount() == 10);
-		pullUp(detail.findViewById(R.id.scrollview));
+		waitFor(() -> comments.getAdapter().getCount() == 10 && section.getVisibility() == View.VISIBLE);
+		reply(COMMENTS, BUSY);
+		pull(detail.findViewById(R.id.scrollview), true);
+		settle();
+		assertEquals(View.VISIBLE, section.getVisibility());
+		reply(COMMENTS, null);
+		pull(detail.findViewById(R.id.scrollview), true);
 		waitFor(() -> comments.getAdapter().getCount() == 13);
-		pullUp(detail.findViewById(R.id.scrollview));
+		pull(detail.findViewById(R.id.scrollview), true);
 		assertEquals("没有更多评论了!", ShadowToast.getTextOfLatestToast());
 		AbsListView grid = detail.findViewById(R.id.gridview);
 		View big = detail.findViewById(R.id.iv_big_pic);
@@ -162,7 +175,7 @@ public class PlaceOrderTest extends AppTest {
 	}
 
 	@Test
-	public void recommendsAFreeGuideOfTheCity() {
+	public void recommendsAFreeGuideOfTheCity() throws IOException {
 		PlaceOrderActivity place = placeOrder();
 		place.findViewById(R.id.tv_tuijian).performClick();
 		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
@@ -176,6 +189,13 @@ public class PlaceOrderTest extends AppTest {
 
 		date(place, 1);
 		time(place, "11", "00");
+		// a recommendation replaces the guides found before, even one that is turned down
+		search(place, "TH100");
+		place.findViewById(R.id.tv_tuijian).performClick();
+		TourGuideDetailActivity1 declined = open(place, TourGuideDetailActivity1.class);
+		declined.onBackPressed();
+		back(place, declined);
+		assertEquals(View.GONE, place.findViewById(R.id.viewpager).getVisibility());
 		place.findViewById(R.id.tv_tuijian).performClick();
 		confirm(place, open(place, TourGuideDetailActivity1.class));
 		assertEquals(View.VISIBLE, card(place).findViewById(R.id.iv_check).getVisibility());
@@ -183,6 +203,9 @@ public class PlaceOrderTest extends AppTest {
 		confirm(place, pickGuide(place));
 		choose(place, R.id.tv_scenic_spots, 1);
 		next(place);
+		// a new search drops the guide chosen before it
+		search(place, "JP2001");
+		submit(place, "请选择助手!");
 	}
 
 	@Test
@@ -249,8 +272,9 @@ public class PlaceOrderTest extends AppTest {
 	}
 
 	@Test
-	public void olderGuideScreenShowsThePhotoPager() {
+	public void olderGuideScreenShowsThePhotoPager() throws IOException {
 		login();
+		reply(COMMENTS, BUSY);
 		UserBean guide = new UserBean();
 		guide.id = "103";
 		guide.zonecode = "TH";
@@ -259,8 +283,12 @@ public class PlaceOrderTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourGuideDetailActivity.class);
 		TourGuideDetailActivity detail = launch(TourGuideDetailActivity.class,
 				intent.putExtra("guide", guide).putExtra("index", 2));
+		View section = detail.findViewById(R.id.linear_comment);
+		waitFor(() -> section.getVisibility() == View.GONE);
+		reply(COMMENTS, null);
+		pull(detail.findViewById(R.id.scrollview), false);
 		AbsListView comments = detail.findViewById(R.id.listview);
-		waitFor(() -> comments.getAdapter().getCount() == 5);
+		waitFor(() -> comments.getAdapter().getCount() == 5 && section.getVisibility() == View.VISIBLE);
 		assertTrue(visibleTexts(detail).containsAll(Arrays.asList("(编号: TH1003)", "助手姓名: 王强")));
 		AbsListView grid = detail.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
@@ -392,13 +420,13 @@ public class PlaceOrderTest extends AppTest {
 		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Scrolls to the end and drags the page up past the footer. */
-	private static void pullUp(View pull) {
+	/** Scrolls to the end and drags the page up past the footer, or from the top down past the header. */
+	private static void pull(View pull, boolean up) {
 		ScrollView scroll = ((PullToRefreshScrollView) pull).getRefreshableView();
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scroll.scrollTo(0, up ? scroll.getChildAt(0).getHeight() : 0);
 		for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
 				{MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, 420 - move[1], 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 100, up ? 420 - move[1] : 20 + move[1], 0));
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.privodex.daoyou.activity.MainActivity;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,7 +36,7 @@ import stub.api.ApiServer;
 public class WalletTest extends AppTest {
 
 	@Test
-	public void incomeByMonth() {
+	public void incomeByMonth() throws IOException {
 		MainActivity main = login();
 		((RadioButton) main.findViewById(R.id.btn_income)).performClick();
 		LocalDate today = LocalDate.now();
@@ -58,6 +59,13 @@ public class WalletTest extends AppTest {
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		waitFor(() -> list.getCount() == 0 && "฿0.00".equals(text(main, R.id.tv_month_income)));
 		assertEquals(month.getYear() - 3 + "年", text(main, R.id.tv_year));
+
+		// a month's bills without the wallet object
+		reply("/api/v1/guide/my/wallet/money", "{\"status\":1,\"message\":\"\",\"data\":{\"bill\":"
+				+ "[{\"order_id\":\"170120\",\"created_at\":\"2026-01-05 10:00:00\",\"local_carry\":180}]}}");
+		pickMonth(main, month);
+		waitFor(() -> visibleTexts(main).contains("收益: 180.00"));
+		assertEquals("" + month.getMonthValue(), text(main, R.id.tv_month));
 	}
 
 	@Test

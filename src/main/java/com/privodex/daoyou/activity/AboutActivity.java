@@ -74,14 +74,14 @@ public class AboutActivity extends TitleActivity {
 							wSet.setJavaScriptCanOpenWindowsAutomatically(true);  
 							wSet.setJavaScriptEnabled(true);
 							webview.loadUrl(configBean.value);
-							// Returning false lets the web view follow links itself instead of
-							// handing them to an external browser.
+							// The link is loaded here, in this web view rather than an external
+							// browser, and true keeps the web view from loading it a second time.
 							webview.setWebViewClient(new WebViewClient(){
 								@Override
 								public boolean shouldOverrideUrlLoading(WebView view,
 										String url) {
 									view.loadUrl(url);
-									return false;
+									return true;
 								}
 							});
 							webview.setVisibility(View.VISIBLE);

@@ -47,11 +47,8 @@ public class BaseActivity extends FragmentActivity implements DialogInterface.On
 		toast.show();
 	}
 
-	/**
-	 * Shows the number itself as text, not the string resource it might name.
-	 */
 	public void showToast(int strId) {
-		showToast("" + strId);
+		showToast(getString(strId));
 	}
 
 	/**

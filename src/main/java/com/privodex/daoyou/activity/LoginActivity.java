@@ -66,12 +66,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			public void requestSuccess(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
+					// A reply with no user object throws here, before any token is kept.
+					UserBean user = new Gson().fromJson(jsonObject.getJSONObject("data").toString(),UserBean.class);
 					// A missing "_token_" key leaves the token empty rather than null, which the
 					// empty check below treats as a failed login.
 					AppContext.token = jsonObject.optString("_token_");
 					LoginManager loginManager = LoginManager.getInstance(LoginActivity.this);
 					loginManager.saveToken(AppContext.token);
-					UserBean user = new Gson().fromJson(jsonObject.optString("data"),UserBean.class);
 					AppContext.user = user;
 					loginManager.saveCountry(user.countries_id,user.countries_name);
 					AppContext.deposit_min_limit = user.deposit_min_limit;

@@ -295,8 +295,8 @@ public class MainActivity extends TitleActivity implements CompoundButton.OnChec
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // The receiver is registered for the activity's lifetime with the highest allowed priority
-        // for these two app actions.
+        // The receiver is registered until onDestroy with the highest allowed priority for these
+        // two app actions.
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         filter.addAction(MESSAGE_RECEIVED_TIPS);
@@ -335,5 +335,11 @@ public class MainActivity extends TitleActivity implements CompoundButton.OnChec
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 }

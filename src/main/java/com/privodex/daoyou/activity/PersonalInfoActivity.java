@@ -26,7 +26,8 @@ import com.privodex.daoyou.view.BottomDialog;
 import com.privodex.daoyou.view.RoundImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -322,8 +323,10 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 		case R.id.layout_country:
 			intent = new Intent(this, PersonalInfoOptionActivity.class);
 			intent.putExtra("title", "所在国家");
-			// Reads user directly, so this throws if it is tapped before the first successful load
-			// has set user.
+			// Does nothing until the first successful load has set user.
+			if (user == null) {
+				break;
+			}
 			intent.putExtra("country", user.countries_name);
 			intent.putExtra("city", user.cities_name);
 			startActivityForResult(intent, COUNTRY);
@@ -466,8 +469,10 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 		try {
 			// Decodes the whole file at full size. decodeStream returns null for data it cannot
 			// decode, and the null then clears the image view.
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

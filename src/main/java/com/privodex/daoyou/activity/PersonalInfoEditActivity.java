@@ -48,7 +48,7 @@ public class PersonalInfoEditActivity extends TitleActivity implements OnClickLi
 		if ("QQ".equals(title) || "紧急联系方式".equals(title) || "账户".equals(title))
 			et_content.setInputType(InputType.TYPE_CLASS_NUMBER);
 		else if ("英文".equals(title) || "邮箱".equals(title))
-			et_content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 
 	@Override

@@ -123,6 +123,8 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 	 * the adapter, not sent to the server.
 	 */
 	private void getGuides(String guide_code, final String time) {
+		// A new search replaces the shown guides, so the earlier choice no longer holds.
+		selectedGuide = null;
 		HttpRequestUtil httpUtil = new HttpRequestUtil(this);
 		httpUtil.put("_token_", AppContext.token);
 		httpUtil.put("countries_id", AppContext.user.countries_id);
@@ -192,8 +194,12 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 					JSONObject object = new JSONObject(data);
 					UserBean guide = new Gson().fromJson(object.getString("data"), UserBean.class);
 					if (guide != null) {
+						// guides now holds only this guide, so the cards of an earlier search
+						// and their choice go.
 						guides = new ArrayList<UserBean>();
 						guides.add(guide);
+						viewpager.setVisibility(View.GONE);
+						selectedGuide = null;
 						Intent intent = new Intent(PlaceOrderActivity.this, TourGuideDetailActivity1.class);
 						intent.putExtra("index", 0);
 						intent.putExtra("guide", guide);

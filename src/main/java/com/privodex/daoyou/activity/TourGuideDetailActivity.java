@@ -256,6 +256,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 					}
 					commentAdapter.setData(commentList);
 					commentAdapter.notifyDataSetChanged();
+					linear_comment.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -269,9 +270,11 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 				if(page > 1){
 					page--;
 				}
-				// Any failure hides the whole comment section, including a failure while loading a
-				// later page.
-				linear_comment.setVisibility(View.GONE);
+				// A failed first page or refresh hides the comment section; a failed later page
+				// keeps the comments already shown.
+				if(pullType != 2){
+					linear_comment.setVisibility(View.GONE);
+				}
 			}
 
 			@Override

@@ -263,6 +263,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 					}
 					commentAdapter.setData(commentList);
 					commentAdapter.notifyDataSetChanged();
+					linear_comment.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -278,8 +279,11 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 				if (page > 1) {
 					page--;
 				}
-				// Any failure hides the whole comment section, even on a later page.
-				linear_comment.setVisibility(View.GONE);
+				// A failed first page or refresh hides the comment section; a failed later page
+				// keeps the comments already shown.
+				if (pullType != 2) {
+					linear_comment.setVisibility(View.GONE);
+				}
 			}
 
 			@Override

@@ -70,7 +70,7 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void requestSuccess(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(response).optJSONObject("data");
+					JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
 					String msg = jsonObject.optString("content");
 					String url = jsonObject.optString("update_url");
 					String update_must = jsonObject.optString("update_must");

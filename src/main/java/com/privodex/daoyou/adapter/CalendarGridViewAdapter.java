@@ -76,6 +76,10 @@ public class CalendarGridViewAdapter extends BaseAdapter implements
 	 */
 	private void getweek() {
 		int j = 1;
+		// A month before today's has no day left to edit: no cell reaches currentFlag.
+		if (year * 12 + month < Integer.parseInt(sys_year) * 12 + Integer.parseInt(sys_month)) {
+			currentFlag = dayNumber.length;
+		}
 		for (int i = 0; i < dayNumber.length; i++) {
 			// 上一个月
 			if (i < dayOfWeek) {
@@ -91,8 +95,8 @@ public class CalendarGridViewAdapter extends BaseAdapter implements
 				if (sys_year.equals(String.valueOf(year))
 						&& sys_month.equals(String.valueOf(month))
 						&& sys_day.equals(String.valueOf(day))) {
-					// Stays -1 when today is not in this month, so every current-month cell passes
-					// the position >= currentFlag test in getView.
+					// Stays -1 in a month after today's, so every current-month cell passes the
+					// position >= currentFlag test in getView.
 					currentFlag = i;
 				}
 			} else {

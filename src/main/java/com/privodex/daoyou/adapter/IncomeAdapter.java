@@ -65,7 +65,7 @@ public class IncomeAdapter extends BaseAdapter {
 		holder.tv_order_num.setText("订单号: " + bill.order_id);
 		// Shows only the first 10 characters of created_at; a shorter value throws.
 		holder.tv_time.setText(bill.created_at.substring(0, 10));
-		holder.tv_income.setText("收益: " + wallet.currency_symbol + bill.getLocalCarry());
+		holder.tv_income.setText("收益: " + (wallet == null ? "" : wallet.currency_symbol) + bill.getLocalCarry());
 		// An empty or null remark hides the bracketed text so a recycled row does not keep an
 		// older remark.
 		if (TextUtils.isEmpty(bill.remark)) {

@@ -147,12 +147,11 @@ public class AppContext extends Application {
 	public String getFilePath() {
 		String state = Environment.getExternalStorageState();
 		String appFilePath;
-		// The returned path is "<external>/daoyou", but the directory created is
-		// "<external>/inwe"; the returned directory is never created here.
+		// The returned path "<external>/daoyou" is created when missing.
 		if (state.equals(Environment.MEDIA_MOUNTED)) // 如果有外部存储取外部存储
 		{
 			appFilePath = Environment.getExternalStorageDirectory().getAbsolutePath().concat("/daoyou");
-			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "inwe");// 存储路径
+			File file = new File(appFilePath);// 存储路径
 			if (!file.exists()) {
 				file.mkdir();
 			}

@@ -54,13 +54,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 				try {
 					JSONObject object = new JSONObject(t);
-					JSONObject data = object.optJSONObject("data");
+					JSONObject data = object.getJSONObject("data");
+					// names() is null for an empty object, which then adds no day.
 					JSONArray keys = data.names();
 					// Both shared lists are cleared before filling, so each response fully
 					// replaces the previous schedule.
 					AppContext.bookingList.clear();
 					AppContext.calendarList.clear();
-					for (int i = 0; i < keys.length(); i++) {
+					for (int i = 0; keys != null && i < keys.length(); i++) {
 						// Entries under "booking_day" are trimmed to their first 10 characters,
 						// e.g. "2016-03-05 10:00:00" becomes "2016-03-05".
 						if ("booking_day".equals(keys.getString(i))) {

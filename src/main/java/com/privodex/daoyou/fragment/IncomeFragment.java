@@ -68,8 +68,10 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
         tv_month.setText(""+(mMonth+1));
         // The symbol and the amount are joined with no separator, so the wallet getters must
         // return the text exactly as it should appear.
-        tv_month_income.setText(incomeBean.wallet.currency_symbol+ incomeBean.wallet.getLocalMonth_income());
-        tv_total_income.setText(incomeBean.wallet.currency_symbol+ incomeBean.wallet.getLocalMoney());
+        if (incomeBean.wallet != null) {
+            tv_month_income.setText(incomeBean.wallet.currency_symbol+ incomeBean.wallet.getLocalMonth_income());
+            tv_total_income.setText(incomeBean.wallet.currency_symbol+ incomeBean.wallet.getLocalMoney());
+        }
         listview.setAdapter(new IncomeAdapter(getActivity(),incomeBean));
     }
 

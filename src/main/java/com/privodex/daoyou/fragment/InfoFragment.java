@@ -66,10 +66,9 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void requestSuccess(String result) {
                 try {
-                    // optJSONObject returns null when "data" is missing or not an object, and the
-                    // next line would then throw a NullPointerException, which the JSONException
-                    // catch does not handle.
-                    JSONObject jsonObject = new JSONObject(result).optJSONObject("data");
+                    // getJSONObject throws a JSONException when "data" is missing or not an
+                    // object, so such a reply shows no dialog.
+                    JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
                     String msg = jsonObject.optString("content");
                     String url = jsonObject.optString("update_url");
                     String update_must = jsonObject.optString("update_must");

@@ -100,9 +100,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             @Override
             public void requestFailure(int type, String msg) {
                 showToast(msg);
-                if (null != adapter){
-                    // A failure empties the adapter, even during pull up, so a failed next page
-                    // clears rows that were already loaded.
+                // A failed next page keeps the rows shown and asks for the same page next time;
+                // any other failure empties the adapter.
+                if (pullType == 2){
+                    page--;
+                }else if (null != adapter){
                     adapter.setData(null);
                     adapter.notifyDataSetChanged();
                 }

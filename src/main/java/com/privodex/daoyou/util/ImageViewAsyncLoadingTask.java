@@ -92,7 +92,7 @@ public class ImageViewAsyncLoadingTask {
 			}
 			
 //			需要计算大小的时候设置false，不需要计算大小的时候设置true
-			config.setNeverCalculate(needCalculateImage);
+			config.setNeverCalculate(!needCalculateImage);
 			if(mFinalBitmap != null){
 				mFinalBitmap.display(imageView, uri, config, callback);
 			}

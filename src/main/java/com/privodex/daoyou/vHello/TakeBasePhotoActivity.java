@@ -106,9 +106,7 @@ public class TakeBasePhotoActivity extends TakePhotoActivity implements DialogIn
 	}
 
 	public void showToast(int resId) {
-		// The resource id is turned into its number as text, not looked up, so the toast shows
-		// digits rather than the string resource.
-		showToast(resId + "");
+		showToast(getString(resId));
 	}
 
 	public boolean isShowLoading() {

@@ -160,8 +160,9 @@ public class PushRefreshListView extends ListView implements AbsListView.OnScrol
 			mRefreshViewContainer.removeAllViews();
 			isRefreshable = true;
 			mRefreshViewContainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			// The container is not laid out yet, so it is measured by hand. Its height is needed
-			// for the hiding padding.
+			// The container is not laid out yet, so it is measured by hand, without an earlier
+			// view's hiding padding. Its height is needed for the hiding padding.
+			mRefreshViewContainer.setPadding(0, 0, 0, 0);
 			measureView(mRefreshViewContainer);
 			headContentHeight = mRefreshViewContainer.getMeasuredHeight();
 			headContentWidth = mRefreshViewContainer.getMeasuredWidth();

@@ -2,6 +2,7 @@ package com.privodex.daoyou.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,6 +83,7 @@ public class PersonalInfoTest extends AppTest {
 		assertFalse(edit.isFinishing());
 		back(info, type(edit, "陈明"));
 		edit = type(open(info, R.id.layout_email), "ming@");
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) edit.findViewById(R.id.et_content)).getInputType() & InputType.TYPE_MASK_CLASS);
 		assertEquals("请输入正确的邮箱!", ShadowToast.getTextOfLatestToast());
 		back(info, type(edit, ""));
 		int[] rows = {R.id.layout_english, R.id.layout_phone, R.id.layout_address, R.id.layout_account,
@@ -99,6 +102,15 @@ public class PersonalInfoTest extends AppTest {
 	@Test
 	public void optionsAndProfileSave() throws Exception {
 		login();
+		// a profile that did not load has no country to change
+		reply("/api/v1/guide/my/userinfo", "{\"status\":0,\"message\":\"加载失败\"}");
+		PersonalInfoActivity failed = launch(PersonalInfoActivity.class);
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		while (shadowOf(failed).getNextStartedActivityForResult() != null) {
+		}
+		failed.findViewById(R.id.layout_country).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivityForResult());
+		reply("/api/v1/guide/my/userinfo", null);
 		PersonalInfoActivity info = reload();
 		PersonalInfoOptionActivity shown = open(info, R.id.layout_name_type);
 		pick(shown, "英文");

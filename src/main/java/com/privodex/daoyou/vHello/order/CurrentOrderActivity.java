@@ -144,7 +144,10 @@ public class CurrentOrderActivity  extends TitleActivity implements AdapterView.
             public void requestFailure(int statusCode, String text)
             {
                 showToast(text);
-                if(adapter != null)
+                // A failed next page keeps the rows shown and asks for the same page next time.
+                if(pullType == 2)
+                    page--;
+                else if(adapter != null)
                 {
                     adapter.setData(null);
                     adapter.notifyDataSetChanged();

@@ -309,8 +309,8 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 				//是否已到达
 				if(checkbox1.isChecked())
 				{
-					//会面地点是否填写
-					if(TextUtils.isEmpty(order.meet_site))
+					//会面地点是否填写（订单未加载时同样不可到达）
+					if(order == null || TextUtils.isEmpty(order.meet_site))
 					{
 						showToast("请先填写会面地点!");
 						checkbox1.setChecked(false);
@@ -403,7 +403,7 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 				if(checkbox1.isChecked())
 				{
 					showToast("环游已开始不可再修改订单!");
-				}else
+				}else if(order != null)
 				{
 					Intent intent = new Intent(context, ModifyOrderActivity.class);
 					intent.putExtra("order", order);
