@@ -62,13 +62,7 @@ public class OrdersTest extends AppTest {
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 10 && dialogTexts().get(0).startsWith("请及时为订单添加会面地点"));
 		clickText(dialog(), "知道了");
-		// a failed next page keeps the rows, and the same page comes next
-		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
-		pull(list, true);
-		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
-		settle();
-		assertEquals(10, rows(list));
-		reply("/api/v1/guide/my/booking/list", null);
+		failNextPage(list);
 		pull(list, true);
 		waitFor(() -> rows(list) == 20);
 		pull(list, true);
@@ -262,12 +256,7 @@ public class OrdersTest extends AppTest {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment).commit();
 		waitFor(() -> fragment.getView() != null && rows((PullToRefreshListView) fragment.getView().findViewById(R.id.listview)) == 10);
 		PullToRefreshListView list = (PullToRefreshListView) fragment.getView().findViewById(R.id.listview);
-		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
-		pull(list, true);
-		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
-		settle();
-		assertEquals(10, rows(list));
-		reply("/api/v1/guide/my/booking/list", null);
+		failNextPage(list);
 		pull(list, true);
 		waitFor(() -> rows(list) == 20);
 		list.getRefreshableView().performItemClick(null, 1, 0);
@@ -321,6 +310,16 @@ public class OrdersTest extends AppTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A failed next page keeps the 10 rows shown, and the same page comes next. */
+	private void failNextPage(PullToRefreshListView list) throws IOException {
+		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
+		pull(list, true);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals(10, rows(list));
+		reply("/api/v1/guide/my/booking/list", null);
 	}
 
 	/** Rows of data in a pull-to-refresh list. */
