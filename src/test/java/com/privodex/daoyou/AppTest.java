@@ -115,9 +115,9 @@ public abstract class AppTest {
 			front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			front.createContext("/", ex -> {
 				byte[] out;
-				String path1 = ex.getRequestURI().getPath();
-				if (replies.containsKey(path1)) {
-					out = replies.get(path1).getBytes(StandardCharsets.UTF_8);
+				String asked = ex.getRequestURI().getPath();
+				if (replies.containsKey(asked)) {
+					out = replies.get(asked).getBytes(StandardCharsets.UTF_8);
 				} else {
 					HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + ex.getRequestURI()).openConnection();
 					c.setRequestMethod(ex.getRequestMethod());
