@@ -50,6 +50,9 @@ import stub.api.ApiServer;
 public abstract class AppTest {
 	public static final String USER = "th1001", PASSWORD = "123456";
 
+	/** A server's refusal, for reply(). */
+	protected static final String BUSY = "{\"status\":0,\"message\":\"服务器繁忙\"}";
+
 	protected ApiServer server;
 
 	/** Replies by path that stand in front of the stand-in's own (see reply). */

@@ -314,7 +314,7 @@ public class OrdersTest extends AppTest {
 
 	/** A failed next page keeps the 10 rows shown, and the same page comes next. */
 	private void failNextPage(PullToRefreshListView list) throws IOException {
-		reply("/api/v1/guide/my/booking/list", "{\"status\":0,\"message\":\"服务器繁忙\"}");
+		reply("/api/v1/guide/my/booking/list", BUSY);
 		pull(list, true);
 		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
 		settle();

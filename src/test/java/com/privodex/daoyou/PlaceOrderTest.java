@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: placing an order for a customer, from the orders menu to the result screen. */
 public class PlaceOrderTest extends AppTest {
 	private final Map<Activity, Integer> codes = new IdentityHashMap<Activity, Integer>();
-	private static final String COMMENTS = "/api/v1/system/guides/comment", BUSY = "{\"status\":0,\"message\":\"服务器繁忙\"}";
+	private static final String COMMENTS = "/api/v1/system/guides/comment";
 
 	@Test
 	public void placesAnOrderForACustomer() throws IOException {
