@@ -254,8 +254,8 @@ public class MainActivity extends TitleActivity implements CompoundButton.OnChec
             if(MESSAGE_RECEIVED_TIPS.equals(intent.getAction())){
                 iv_order_dot.setVisibility(View.VISIBLE);
             }else if(MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
-                String messge = intent.getStringExtra(KEY_MESSAGE);
-                showTipsDialog(messge);
+                String message = intent.getStringExtra(KEY_MESSAGE);
+                showTipsDialog(message);
             }
         }
     }

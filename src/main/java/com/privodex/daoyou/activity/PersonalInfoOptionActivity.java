@@ -283,12 +283,12 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			String content1 = data.getStringExtra("content");
+			String cityName = data.getStringExtra("content");
 			Intent intent = new Intent();
 			// When the nested city picker returns, the result becomes "country city" built from
 			// the chosen country name and the returned city name, and this screen closes without
 			// its own submit.
-			intent.putExtra("content", content + " " + content1);
+			intent.putExtra("content", content + " " + cityName);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -89,9 +89,9 @@ public class LoginManager {
         return sp_other.getBoolean("isFirstUse", true);
     }
 
-    public void saveFirstUse(boolean isShowHome) {
+    public void saveFirstUse(boolean isFirstUse) {
         SharedPreferences.Editor editor = sp_other.edit();
-        editor.putBoolean("isFirstUse", isShowHome);
+        editor.putBoolean("isFirstUse", isFirstUse);
         editor.commit();
     }
 
