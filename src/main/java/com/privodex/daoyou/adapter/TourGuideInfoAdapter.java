@@ -15,7 +15,6 @@ import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
 import com.privodex.daoyou.view.RoundImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -82,7 +81,7 @@ public class TourGuideInfoAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, TourGuideDetailActivity1.class);
 						intent.putExtra("index", (Integer)v.getTag());
-						intent.putExtra("guide", (Serializable) guides.get((Integer)v.getTag()));
+						intent.putExtra("guide", guides.get((Integer)v.getTag()));
 						intent.putExtra("time", time);
 						// Request code 101 lets the host activity identify the result from the
 						// detail screen.

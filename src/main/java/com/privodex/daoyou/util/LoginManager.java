@@ -81,8 +81,7 @@ public class LoginManager {
      * The parts are joined with "-", so with nothing saved the result is "-" rather than empty.
      */
     public String getCountry() {
-        String result = sp_user.getString("countries_id", "") + "-" + sp_user.getString("countries_name", "");
-        return result;
+        return sp_user.getString("countries_id", "") + "-" + sp_user.getString("countries_name", "");
     }
 
     public boolean isFirstUse() {

@@ -168,7 +168,7 @@ public class TakeBasePhotoActivity extends TakePhotoActivity implements DialogIn
 		// teardown so no callback touches a dead window.
 		HttpUtils.cancelRequest(this);
 		closeLoadDialog();
-		com.privodex.daoyou.app.AppContext.activityList.remove(this);
+		AppContext.activityList.remove(this);
 		super.onDestroy();
 	}
 

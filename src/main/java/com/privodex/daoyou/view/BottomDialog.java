@@ -34,7 +34,7 @@ public class BottomDialog extends Dialog {
 	private void init() {
 		setContentView(R.layout.bottom_dialog);
 		layout_add = (LinearLayout) findViewById(R.id.layout_add);
-		((TextView)findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -57,7 +57,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 	 */
 	private void getPhoto(final boolean isRefresh) {
 		HttpRequestUtil hUtil = new HttpRequestUtil(this);
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
 			@Override
@@ -105,7 +105,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 	private void postPhoto(final File photo_path) {
 		HttpRequestUtil hUtil = new HttpRequestUtil(this);
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.put("photo1", photo_path);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
@@ -138,7 +138,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 		// The delete goes out as a POST carrying a method-override field to the same path used for
 		// listing and uploading.
 		hUtil.put("HTTP_X_HTTP_METHOD_OVERRIDE", "delete");
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.put("id", id);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
