@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.privodex.daoyou.R;
+import com.privodex.daoyou.activity.PlaceOrderActivity;
 import com.privodex.daoyou.activity.TourGuideDetailActivity1;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
@@ -83,9 +84,9 @@ public class TourGuideInfoAdapter extends PagerAdapter {
 						intent.putExtra("index", (Integer)v.getTag());
 						intent.putExtra("guide", guides.get((Integer)v.getTag()));
 						intent.putExtra("time", time);
-						// Request code 101 lets the host activity identify the result from the
+						// Request code GUIDEDETAIL lets the host activity identify the result from the
 						// detail screen.
-						mContext.startActivityForResult(intent, 101);
+						mContext.startActivityForResult(intent, PlaceOrderActivity.GUIDEDETAIL);
 					}
 				});
 			} else {

@@ -35,7 +35,7 @@ public class CustomHourPickerDialog extends Dialog implements View.OnClickListen
         setContentView(R.layout.hour_picker);
         mCallBack = callBack;
 
-        mHour = 0;
+        mHour = MIN_HOUR;
         init();
     }
 

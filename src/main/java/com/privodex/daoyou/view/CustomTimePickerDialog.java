@@ -38,7 +38,7 @@ public class CustomTimePickerDialog extends Dialog implements View.OnClickListen
         setContentView(R.layout.time_picker);
         mCallBack = callBack;
         // mMinute keeps its default 0, so this constructor starts at 08:00.
-        mHour = 8;
+        mHour = MIN_HOUR;
         init();
     }
 
@@ -75,7 +75,7 @@ public class CustomTimePickerDialog extends Dialog implements View.OnClickListen
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // At 17 only ":00" is allowed. The minute resets to 0 and its range shrinks to
                 // index 0, making 17:00 the latest time.
-                if (newVal == 17) {
+                if (newVal == MAX_HOUR) {
                     mMinute = 0;
                     np_minute.setValue(0);
                     np_minute.setMaxValue(0);
@@ -102,23 +102,23 @@ public class CustomTimePickerDialog extends Dialog implements View.OnClickListen
                 // example, 09:50 becomes 10:00. Scrolling back from "00" to "50" borrows an hour,
                 // and 8 wraps to 17.
                 if (newVal == 0 && oldVal == 5) {
-                    if (mHour < 17) {
+                    if (mHour < MAX_HOUR) {
                         mHour++;
                     } else {
-                        mHour = 8;
+                        mHour = MIN_HOUR;
                     }
                     np_hour.setValue(mHour);
                 } else if (newVal == 5 && oldVal == 0) {
-                    if (mHour > 8) {
+                    if (mHour > MIN_HOUR) {
                         mHour--;
                     } else {
-                        mHour = 17;
+                        mHour = MAX_HOUR;
                     }
                     np_hour.setValue(mHour);
                 }
 
                 // This runs after any carry, so landing on 17 always forces ":00".
-                if (mHour == 17) {
+                if (mHour == MAX_HOUR) {
                     mMinute = 0;
                     np_minute.setValue(0);
                     np_minute.setMaxValue(0);
