@@ -102,7 +102,7 @@ public class AboutActivity extends TitleActivity {
 			@Override
 			public void indexCallBack(int index) {
 				// Index 0 marks request start; any other index marks its end, success or failure.
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();

@@ -80,7 +80,7 @@ public class CalendarActivity extends TitleActivity implements View.OnClickListe
 			public void indexCallBack(int index) {
 				// Unlike other screens, the dialog is opened by the save click, so only the close
 				// step is handled here.
-				if (index != 0) {
+				if (index != REQUEST_START) {
 					closeLoadDialog();
 				}
 			}

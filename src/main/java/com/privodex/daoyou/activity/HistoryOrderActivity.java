@@ -99,7 +99,7 @@ public class HistoryOrderActivity extends TitleActivity implements AdapterView.O
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					if (pullType == 0) {
 						showLoadDialog("正在加载，请稍候...");
 					}

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			public void indexCallBack(int index) {
 				// Index 0 marks the start of the request; any other value marks its end and closes
 				// the dialog.
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在登录，请稍候...");
 				}else{
 					closeLoadDialog();

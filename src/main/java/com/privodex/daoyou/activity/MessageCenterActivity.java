@@ -62,7 +62,7 @@ public class MessageCenterActivity extends TitleActivity {
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在加载，请稍候...");
 				}else{
 					closeLoadDialog();

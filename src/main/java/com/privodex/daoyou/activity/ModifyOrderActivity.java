@@ -112,7 +112,7 @@ public class ModifyOrderActivity extends TitleActivity implements DatePickerDial
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在加载，请稍候...");
 				}else{
 					closeLoadDialog();

@@ -106,7 +106,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
             public void indexCallBack(int index) {
                 // Index 0 marks the start of the request and shows the loading dialog. Any other
                 // index closes it.
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在加载，请稍候...");
                 } else {
                     closeLoadDialog();
@@ -160,7 +160,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
 
             @Override
             public void indexCallBack(int index) {
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在加载，请稍候...");
                 } else {
                     closeLoadDialog();

@@ -232,7 +232,7 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 				// index 0 marks the start of the request and any other value marks its end. The
 				// dialog is opened and closed in the same pair.
 				if (isFirst) {
-					if (index == 0)
+					if (index == REQUEST_START)
 						showLoadDialog("正在加载，请稍候...");
 					else
 						closeLoadDialog();
@@ -556,7 +556,7 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 			public void indexCallBack(int index) {
 				// Only closes the dialog, because showLoadDialog was already called before the
 				// request started.
-				if (index != 0)
+				if (index != REQUEST_START)
 					closeLoadDialog();
 			}
 		});

@@ -122,7 +122,7 @@ public class PersonalInfoEditActivity extends TitleActivity implements OnClickLi
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0)
+				if (index == REQUEST_START)
 					showLoadDialog("正在修改，请稍候...");
 				else
 					closeLoadDialog();

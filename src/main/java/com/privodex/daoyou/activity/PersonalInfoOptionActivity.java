@@ -144,7 +144,7 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 			public void indexCallBack(int index) {
 				// Index 0 marks request start and shows the loading dialog; any other index closes
 				// it.
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在修改，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -204,7 +204,7 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();

@@ -86,7 +86,7 @@ public class PersonalProfileActivity extends TitleActivity {
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在修改，请稍候...");
 				} else {
 					closeLoadDialog();

@@ -166,7 +166,7 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 			
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -227,7 +227,7 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 			
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();

@@ -109,7 +109,7 @@ public class SubmitPersonalInfoActivity extends TitleActivity implements
 			public void indexCallBack(int index) {
 				// Index 0 marks the start of the request and any other value marks its end, which
 				// pairs the loading dialog show with its close.
-				if(index == 0) {
+				if(index == REQUEST_START) {
 					showLoadDialog("正在提交，请稍候...");
 				}else {
 					closeLoadDialog();

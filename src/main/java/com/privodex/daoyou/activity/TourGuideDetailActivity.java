@@ -209,7 +209,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 			
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0) {
+				if(index == REQUEST_START) {
 					if(!isShowLoading()) {
 						//加载的过程中对话框的显示与隐藏
 						showLoadDialog("正在加载，请稍候...");
@@ -279,7 +279,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					if(pullType == 0){
 						if(!isShowLoading()){
 							showLoadDialog("正在加载，请稍候...");

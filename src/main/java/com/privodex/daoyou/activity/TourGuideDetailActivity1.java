@@ -186,7 +186,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在提交，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -222,7 +222,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					// Both requests start together, so the dialog opens only once; the first
 					// request to finish closes it for both.
 					if (!isShowLoading()) {
@@ -288,7 +288,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					// Pull refreshes show the scroll view's own spinner, so the end of the request
 					// clears that spinner, not the dialog.
 					if (pullType == 0) { // 刷新情况下不显示加载对话框

@@ -100,7 +100,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();

@@ -109,7 +109,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void indexCallBack(int index) {
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在加载，请稍候...");
                 } else {
                     closeLoadDialog();

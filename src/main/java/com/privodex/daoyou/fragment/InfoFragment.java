@@ -85,7 +85,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void indexCallBack(int index) {
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在检查更新，请稍候...");
                 }else {
                     closeLoadDialog();

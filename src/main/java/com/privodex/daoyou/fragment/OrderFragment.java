@@ -112,7 +112,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 
             @Override
             public void indexCallBack(int index) {
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     // The blocking dialog appears only for the first load; refreshes rely on the
                     // list's own indicator, which is closed in the else branch.
                     if (pullType == 0){

@@ -92,7 +92,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 			public void indexCallBack(int index) {
 				// Index 0 marks request start; any later index closes the dialog, which on refresh
 				// closes the upload dialog opened by postPhoto.
-				if (index == 0 && !isRefresh) {
+				if (index == REQUEST_START && !isRefresh) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -123,7 +123,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在上传，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -158,7 +158,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在删除，请稍候...");
 				} else {
 					closeLoadDialog();

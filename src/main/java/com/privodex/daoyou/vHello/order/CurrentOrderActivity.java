@@ -159,7 +159,7 @@ public class CurrentOrderActivity  extends TitleActivity implements AdapterView.
             {
                 // Index 0 marks the request start and any other index its end; the end closes
                 // whichever indicator the start or the gesture opened.
-                if(index == 0)
+                if(index == REQUEST_START)
                 {
                     if(pullType == 0)
                         CurrentOrderActivity.this.showLoadDialog("正在加载，请稍候...");

@@ -113,7 +113,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void indexCallBack(int index)
 			{
-				if(index == 0)
+				if(index == REQUEST_START)
 					showLoadDialog("正在加载，请稍候...");
 				else
 					closeLoadDialog();

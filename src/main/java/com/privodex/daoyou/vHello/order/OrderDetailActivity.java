@@ -171,7 +171,7 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 			@Override
 			public void indexCallBack(int index)
 			{
-				if(index == 0)
+				if(index == REQUEST_START)
 					showLoadDialog("正在加载，请稍候...");
 				else
 					closeLoadDialog();
@@ -236,7 +236,7 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 			@Override
 			public void indexCallBack(int index)
 			{
-				if(index == 0)
+				if(index == REQUEST_START)
 					showLoadDialog("正在加载，请稍候...");
 				else
 					closeLoadDialog();
