@@ -13,6 +13,7 @@ import com.welvetec.AbLogUtil;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.bean.ConfigBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,15 +114,15 @@ public class AboutActivity extends TitleActivity {
 		// A title matching none of these sends no request, so the page stays empty and no dialog
 		// opens.
 		if("关于飞屋环游".equals(title)){
-			httpUtil.doAsyncRequestGet("/api/v1/system/config/about_us");
+			httpUtil.doAsyncRequestGet(StringConstants.ABOUT_US);
 		}else if("忘记密码".equals(title)){
-			httpUtil.doAsyncRequestGet("/api/v1/system/config/forget_password");
+			httpUtil.doAsyncRequestGet(StringConstants.FORGET_PSW);
 		}else if("加入我们".equals(title)){
-			httpUtil.doAsyncRequestGet("/api/v1/system/config/join_us");
+			httpUtil.doAsyncRequestGet(StringConstants.CONTACT_US);
 		}else if("环游助手收益规则".equals(title)){
-			httpUtil.doAsyncRequestGet("/api/v1/system/config/about_income");
+			httpUtil.doAsyncRequestGet(StringConstants.ABOUT_INCOME);
 		}else if("订单操作流程".equals(title)){
-			httpUtil.doAsyncRequestGet("/api/v1/system/config/order_process");
+			httpUtil.doAsyncRequestGet(StringConstants.USERSETTING);
 		}
 	}
 }

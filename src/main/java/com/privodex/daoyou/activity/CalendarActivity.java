@@ -9,6 +9,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.adapter.CalendarViewPagerAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class CalendarActivity extends TitleActivity implements View.OnClickListe
 				}
 			}
 		});
-		httpUtil.doAsyncRequestPost("/api/v1/guide/my/workday");
+		httpUtil.doAsyncRequestPost(StringConstants.WORKDAY);
 	}
 	
 	@Override

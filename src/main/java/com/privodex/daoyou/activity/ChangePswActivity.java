@@ -10,6 +10,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 
 /**
  * @description (修改密码Activity)
@@ -87,6 +88,6 @@ public class ChangePswActivity extends TitleActivity {
 			}
 		});
 		
-		httpUtil.doAsyncRequestPost("/api/v1/guide/my/password");
+		httpUtil.doAsyncRequestPost(StringConstants.PASSWORD);
 	}
 }

@@ -17,6 +17,7 @@ import com.privodex.daoyou.adapter.HistoryOrderAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class HistoryOrderActivity extends TitleActivity implements AdapterView.O
 				}
 			}
 		});
-		httpUtil.doAsyncRequestGet("/api/v1/guide/my/booking/history");
+		httpUtil.doAsyncRequestGet(StringConstants.HISTORY);
 	}
 
 	@Override

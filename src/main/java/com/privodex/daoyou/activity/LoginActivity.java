@@ -14,6 +14,7 @@ import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.RoundImageView;
 
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/login");
+		util.doAsyncRequestPost(StringConstants.LOGIN);
 	}
 	
 	@Override

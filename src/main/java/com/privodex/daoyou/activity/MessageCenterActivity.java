@@ -10,6 +10,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.adapter.MessageAdapter;
 import com.privodex.daoyou.bean.MessageBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.List;
 
@@ -70,6 +71,6 @@ public class MessageCenterActivity extends TitleActivity {
 			}
 		});
 		// Called once from initView, so the announcements load only when the screen is created.
-		util.doAsyncRequestGet("/api/v1/system/announce");
+		util.doAsyncRequestGet(StringConstants.ANNOUNCE);
 	}
 }

@@ -13,6 +13,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomTimePickerDialog;
 import com.privodex.daoyou.view.RangeDatePickerDialog;
 
@@ -119,7 +120,7 @@ public class ModifyOrderActivity extends TitleActivity implements DatePickerDial
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/meet");
+		util.doAsyncRequestPost(StringConstants.MEET);
 	}
     
 	@Override

@@ -14,6 +14,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomDialog;
 
 import java.text.ParseException;
@@ -113,7 +114,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
                 }
             }
         });
-        request.doAsyncRequestGet("/api/v1/guide/my/booking/detail");
+        request.doAsyncRequestGet(StringConstants.ORDER_DETAIL);
     }
 
     /**
@@ -167,7 +168,7 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
                 }
             }
         });
-        request.doAsyncRequestPost("/api/v1/guide/my/booking/operate");
+        request.doAsyncRequestPost(StringConstants.OPERATE);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.CustomHelper;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.vHello.TakeBasePhotoActivity;
 import com.privodex.daoyou.vHello.info.TourPhotosActivity;
 import com.privodex.daoyou.view.BottomDialog;
@@ -239,7 +240,7 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/guide/my/userinfo");
+		util.doAsyncRequestGet(StringConstants.USERINFO);
 	}
 
 	@Override
@@ -515,18 +516,18 @@ public class PersonalInfoActivity extends TakeBasePhotoActivity implements OnCli
 		// the empty path.
 		String url = "";
 		if (photoCode == AVATAR)
-			url = "/api/v1/guide/my/avatar";
+			url = StringConstants.AVATAR;
 		else if (photoCode == PASSPORT)
-			url = "/api/v1/guide/my/passport";
+			url = StringConstants.PASSPORT;
 		else if (photoCode == ID_CARD)
-			url = "/api/v1/guide/my/idcard";
+			url = StringConstants.IDCARD;
 
 		showLoadDialog("正在上传，请稍候...");
 		HttpRequestUtil util = new HttpRequestUtil(this);
 		util.put("_token_", AppContext.token);
 		// The avatar endpoint expects the file under "avatar"; the passport and id-card endpoints
 		// expect "picture".
-		if (url.equals("/api/v1/guide/my/avatar"))
+		if (url.equals(StringConstants.AVATAR))
 			util.put("avatar", photo_path);
 		else
 			util.put("picture", photo_path);

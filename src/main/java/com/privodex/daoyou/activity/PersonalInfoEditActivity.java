@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 
 /**
@@ -128,6 +129,6 @@ public class PersonalInfoEditActivity extends TitleActivity implements OnClickLi
 					closeLoadDialog();
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		util.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 }

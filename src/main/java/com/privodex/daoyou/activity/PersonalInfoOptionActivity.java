@@ -15,6 +15,7 @@ import com.privodex.daoyou.adapter.PersonInfoOptionAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OptionBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +152,7 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 				}
 			}
 		});
-		requestUtil.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		requestUtil.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 
 	/**
@@ -222,9 +223,9 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 						+ "/cities");
 			}
 		} else if ("环游景点".equals(title)) {
-			requestUtil.doAsyncRequestGet("/api/v1/system/scenicspots");
+			requestUtil.doAsyncRequestGet(StringConstants.SCENICSPOTS);
 		} else if ("所在国家".equals(title)) {
-			requestUtil.doAsyncRequestGet("/api/v1/system/countries");
+			requestUtil.doAsyncRequestGet(StringConstants.COUNTRIES);
 		} 
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 public class PersonalProfileActivity extends TitleActivity {
 	private EditText et_content;
@@ -93,6 +94,6 @@ public class PersonalProfileActivity extends TitleActivity {
 				}
 			}
 		});
-		requestUtil.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		requestUtil.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 }

@@ -19,6 +19,7 @@ import com.privodex.daoyou.adapter.TourGuideInfoAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomTimePickerDialog;
 import com.privodex.daoyou.view.RangeDatePickerDialog;
 
@@ -173,7 +174,7 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 				}
 			}
 		});
-		httpUtil.doAsyncRequestGet("/api/v1/system/guides");
+		httpUtil.doAsyncRequestGet(StringConstants.GUIDES);
 	}
 	
 	/**
@@ -234,7 +235,7 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 				}
 			}
 		});
-		httpUtil.doAsyncRequestGet("/api/v1/system/guides");
+		httpUtil.doAsyncRequestGet(StringConstants.GUIDES);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 
 /**
@@ -116,7 +117,7 @@ public class SubmitPersonalInfoActivity extends TitleActivity implements
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/lock");
+		util.doAsyncRequestPost(StringConstants.LOCK);
 	}
 
 	@Override

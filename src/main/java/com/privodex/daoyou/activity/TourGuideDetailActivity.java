@@ -34,6 +34,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.NoSlideGridView;
 import com.privodex.daoyou.view.NoSlideListView;
 import com.privodex.daoyou.view.RoundImageView;
@@ -296,7 +297,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/system/guides/comment");
+		util.doAsyncRequestGet(StringConstants.COMMENT);
 	}
 
 	@Override

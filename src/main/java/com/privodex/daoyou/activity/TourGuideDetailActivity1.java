@@ -31,6 +31,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.NoSlideGridView;
 import com.privodex.daoyou.view.NoSlideListView;
 import com.privodex.daoyou.view.RoundImageView;
@@ -193,7 +194,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/temp");
+		util.doAsyncRequestPost(StringConstants.TEMP);
 	}
 
 	// 请求助手相册
@@ -305,7 +306,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/system/guides/comment");
+		util.doAsyncRequestGet(StringConstants.COMMENT);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 import com.privodex.daoyou.view.CustomDialog;
 
@@ -100,7 +101,7 @@ public class WelcomeActivity extends Activity {
 			public void indexCallBack(int index) {
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/system/version");
+		util.doAsyncRequestGet(StringConstants.VERSION);
 	}
 
 	// 更新提示框

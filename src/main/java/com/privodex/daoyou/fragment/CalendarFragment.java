@@ -12,6 +12,7 @@ import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.adapter.CalendarViewPagerAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +108,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/guide/my/workday");
+		util.doAsyncRequestGet(StringConstants.WORKDAY);
 	}
 
 	private void initViewPager() {

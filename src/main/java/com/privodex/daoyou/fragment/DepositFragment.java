@@ -13,6 +13,7 @@ import com.privodex.daoyou.adapter.DepositAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.IncomeBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,6 +98,6 @@ public class DepositFragment extends BaseFragment {
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/guide/my/wallet/deposit");
+		util.doAsyncRequestGet(StringConstants.DEPOSIT);
 	}
 }

@@ -16,6 +16,7 @@ import com.privodex.daoyou.adapter.IncomeAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.IncomeBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.NoDayDatePickerDialog;
 
 import java.util.Calendar;
@@ -117,7 +118,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        request.doAsyncRequestGet("/api/v1/guide/my/wallet/money");
+        request.doAsyncRequestGet(StringConstants.INCOME);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.privodex.daoyou.activity.PersonalInfoActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 import com.privodex.daoyou.view.CustomDialog;
 
@@ -94,7 +95,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        httpRequest.doAsyncRequestGet("/api/v1/system/version");
+        httpRequest.doAsyncRequestGet(StringConstants.VERSION);
     }
 
     private void showTipsDialog(String msg,final String url,final String update_must){

@@ -20,6 +20,7 @@ import com.privodex.daoyou.adapter.OrderAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.vHello.order.OrderDetailActivity;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
             }
         });
 
-        request.doAsyncRequestGet("/api/v1/guide/my/booking/list");
+        request.doAsyncRequestGet(StringConstants.ORDER_LIST);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.util.CustomHelper;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.vHello.TakeBasePhotoActivity;
 import com.privodex.daoyou.view.BottomDialog;
 
@@ -100,7 +101,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			}
 		});
-		hUtil.doAsyncRequestGet("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestGet(StringConstants.PHOTO);
 	}
 
 	private void postPhoto(final File photo_path) {
@@ -130,7 +131,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 				}
 			}
 		});
-		hUtil.doAsyncRequestPost("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestPost(StringConstants.PHOTO);
 	}
 
 	private void deletePhoto(String id, final int position) {
@@ -166,7 +167,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			}
 		});
-		hUtil.doAsyncRequestPost("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestPost(StringConstants.PHOTO);
 	}
 
 	@Override

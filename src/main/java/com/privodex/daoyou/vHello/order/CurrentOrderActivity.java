@@ -21,6 +21,7 @@ import com.privodex.daoyou.adapter.OrderAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.List;
 
@@ -172,7 +173,7 @@ public class CurrentOrderActivity  extends TitleActivity implements AdapterView.
                 }
             }
         });
-        httpRequestUtil.doAsyncRequestGet("/api/v1/guide/my/booking/list");
+        httpRequestUtil.doAsyncRequestGet(StringConstants.ORDER_LIST);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.privodex.daoyou.activity.PlaceOrderActivity;
 import com.privodex.daoyou.bean.ConfigBean;
 import com.privodex.daoyou.fragment.BaseFragment;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,6 +120,6 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 					closeLoadDialog();
 			}
 		});
-		httpRequestUtil.doAsyncRequestGet("/api/v1/system/config/order_process");
+		httpRequestUtil.doAsyncRequestGet(StringConstants.USERSETTING);
 	}
 }

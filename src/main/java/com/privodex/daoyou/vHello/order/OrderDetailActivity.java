@@ -21,6 +21,7 @@ import com.privodex.daoyou.activity.TitleActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -177,7 +178,7 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 					closeLoadDialog();
 			}
 		});
-		httpRequestUtil.doAsyncRequestGet("/api/v1/guide/my/booking/detail");
+		httpRequestUtil.doAsyncRequestGet(StringConstants.ORDER_DETAIL);
 	}
 
 	/**
@@ -242,7 +243,7 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 					closeLoadDialog();
 			}
 		});
-		httpRequestUtil.doAsyncRequestPost("/api/v1/guide/my/booking/operate");
+		httpRequestUtil.doAsyncRequestPost(StringConstants.OPERATE);
 	}
 
 	private void initData(String timeType)
