@@ -215,18 +215,6 @@ public class CalendarGridViewAdapter extends BaseAdapter implements
 						@Override
 						public void onClick(View v) {
 							if (!TASK.equals(textView.getTag())) {
-								String month_temp;
-								if (month < 10) {
-									month_temp = "0" + month;
-								} else {
-									month_temp = "" + month;
-								}
-								String day_temp;
-								if (day < 10) {
-									day_temp = "0" + day;
-								} else {
-									day_temp = "" + day;
-								}
 								if (timeDialog == null) {
 									timeDialog = new CustomHourPickerDialog(
 											mContext,

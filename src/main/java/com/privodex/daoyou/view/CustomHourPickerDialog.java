@@ -102,7 +102,7 @@ public class CustomHourPickerDialog extends Dialog implements View.OnClickListen
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         Display d = window.getWindowManager().getDefaultDisplay();
-        lp.width = (int) (d.getWidth() * 1);
+        lp.width = d.getWidth() * 1;
         window.setAttributes(lp);
     }
 
