@@ -432,8 +432,8 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 
 			// Seconds between begin and finish: 5400 s shows "1小时30分". A finish earlier than begin
 			// gives negative parts.
-			long l = (finish_date.getTime() - begin_date.getTime())/1000;
-			tv_total_time.setText("总计时长:  " + l/3600 + "小时" + (l%3600)/60 + "分");
+			long diff = (finish_date.getTime() - begin_date.getTime())/1000;
+			tv_total_time.setText("总计时长:  " + diff/3600 + "小时" + (diff%3600)/60 + "分");
 			tv_total_time.setVisibility(View.VISIBLE);
 		} catch (ParseException e)
 		{
