@@ -9,6 +9,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.adapter.CalendarViewPagerAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,12 +81,12 @@ public class CalendarActivity extends TitleActivity implements View.OnClickListe
 			public void indexCallBack(int index) {
 				// Unlike other screens, the dialog is opened by the save click, so only the close
 				// step is handled here.
-				if (index != 0) {
+				if (index != REQUEST_START) {
 					closeLoadDialog();
 				}
 			}
 		});
-		httpUtil.doAsyncRequestPost("/api/v1/guide/my/workday");
+		httpUtil.doAsyncRequestPost(StringConstants.WORKDAY);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 
 /**
  * @description (修改密码Activity)
@@ -79,7 +80,7 @@ public class ChangePswActivity extends TitleActivity {
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在修改，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -87,6 +88,6 @@ public class ChangePswActivity extends TitleActivity {
 			}
 		});
 		
-		httpUtil.doAsyncRequestPost("/api/v1/guide/my/password");
+		httpUtil.doAsyncRequestPost(StringConstants.PASSWORD);
 	}
 }

@@ -14,6 +14,7 @@ import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.RoundImageView;
 
 import org.json.JSONException;
@@ -99,14 +100,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			public void indexCallBack(int index) {
 				// Index 0 marks the start of the request; any other value marks its end and closes
 				// the dialog.
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在登录，请稍候...");
 				}else{
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/login");
+		util.doAsyncRequestPost(StringConstants.LOGIN);
 	}
 	
 	@Override

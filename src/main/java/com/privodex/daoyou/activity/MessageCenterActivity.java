@@ -10,6 +10,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.adapter.MessageAdapter;
 import com.privodex.daoyou.bean.MessageBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class MessageCenterActivity extends TitleActivity {
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在加载，请稍候...");
 				}else{
 					closeLoadDialog();
@@ -70,6 +71,6 @@ public class MessageCenterActivity extends TitleActivity {
 			}
 		});
 		// Called once from initView, so the announcements load only when the screen is created.
-		util.doAsyncRequestGet("/api/v1/system/announce");
+		util.doAsyncRequestGet(StringConstants.ANNOUNCE);
 	}
 }

@@ -13,6 +13,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomTimePickerDialog;
 import com.privodex.daoyou.view.RangeDatePickerDialog;
 
@@ -112,14 +113,14 @@ public class ModifyOrderActivity extends TitleActivity implements DatePickerDial
 			}
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0){
+				if(index == REQUEST_START){
 					showLoadDialog("正在加载，请稍候...");
 				}else{
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/meet");
+		util.doAsyncRequestPost(StringConstants.MEET);
 	}
     
 	@Override

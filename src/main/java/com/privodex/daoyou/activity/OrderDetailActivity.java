@@ -14,6 +14,7 @@ import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomDialog;
 
 import java.text.ParseException;
@@ -106,14 +107,14 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
             public void indexCallBack(int index) {
                 // Index 0 marks the start of the request and shows the loading dialog. Any other
                 // index closes it.
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在加载，请稍候...");
                 } else {
                     closeLoadDialog();
                 }
             }
         });
-        request.doAsyncRequestGet("/api/v1/guide/my/booking/detail");
+        request.doAsyncRequestGet(StringConstants.ORDER_DETAIL);
     }
 
     /**
@@ -160,14 +161,14 @@ public class OrderDetailActivity extends TitleActivity implements View.OnClickLi
 
             @Override
             public void indexCallBack(int index) {
-                if (index == 0) {
+                if (index == REQUEST_START) {
                     showLoadDialog("正在加载，请稍候...");
                 } else {
                     closeLoadDialog();
                 }
             }
         });
-        request.doAsyncRequestPost("/api/v1/guide/my/booking/operate");
+        request.doAsyncRequestPost(StringConstants.OPERATE);
     }
 
     /**

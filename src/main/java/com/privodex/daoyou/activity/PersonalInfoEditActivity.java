@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 
 /**
@@ -122,12 +123,12 @@ public class PersonalInfoEditActivity extends TitleActivity implements OnClickLi
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0)
+				if (index == REQUEST_START)
 					showLoadDialog("正在修改，请稍候...");
 				else
 					closeLoadDialog();
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		util.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 }

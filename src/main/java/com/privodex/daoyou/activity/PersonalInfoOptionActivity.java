@@ -15,6 +15,7 @@ import com.privodex.daoyou.adapter.PersonInfoOptionAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OptionBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,14 +145,14 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 			public void indexCallBack(int index) {
 				// Index 0 marks request start and shows the loading dialog; any other index closes
 				// it.
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在修改，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		requestUtil.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		requestUtil.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -222,9 +223,9 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 						+ "/cities");
 			}
 		} else if ("环游景点".equals(title)) {
-			requestUtil.doAsyncRequestGet("/api/v1/system/scenicspots");
+			requestUtil.doAsyncRequestGet(StringConstants.SCENICSPOTS);
 		} else if ("所在国家".equals(title)) {
-			requestUtil.doAsyncRequestGet("/api/v1/system/countries");
+			requestUtil.doAsyncRequestGet(StringConstants.COUNTRIES);
 		} 
 	}
 
@@ -283,12 +284,12 @@ public class PersonalInfoOptionActivity extends TitleActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			String content1 = data.getStringExtra("content");
+			String cityName = data.getStringExtra("content");
 			Intent intent = new Intent();
 			// When the nested city picker returns, the result becomes "country city" built from
 			// the chosen country name and the returned city name, and this screen closes without
 			// its own submit.
-			intent.putExtra("content", content + " " + content1);
+			intent.putExtra("content", content + " " + cityName);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 public class PersonalProfileActivity extends TitleActivity {
 	private EditText et_content;
@@ -86,13 +87,13 @@ public class PersonalProfileActivity extends TitleActivity {
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在修改，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		requestUtil.doAsyncRequestPost("/api/v1/guide/my/userinfo");
+		requestUtil.doAsyncRequestPost(StringConstants.USERINFO);
 	}
 }

@@ -19,6 +19,7 @@ import com.privodex.daoyou.adapter.TourGuideInfoAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.CustomTimePickerDialog;
 import com.privodex.daoyou.view.RangeDatePickerDialog;
 
@@ -166,14 +167,14 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 			
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		httpUtil.doAsyncRequestGet("/api/v1/system/guides");
+		httpUtil.doAsyncRequestGet(StringConstants.GUIDES);
 	}
 	
 	/**
@@ -227,14 +228,14 @@ public class PlaceOrderActivity extends TitleActivity implements View.OnClickLis
 			
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		httpUtil.doAsyncRequestGet("/api/v1/system/guides");
+		httpUtil.doAsyncRequestGet(StringConstants.GUIDES);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.privodex.daoyou.R;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.util.Utils;
 
 /**
@@ -109,14 +110,14 @@ public class SubmitPersonalInfoActivity extends TitleActivity implements
 			public void indexCallBack(int index) {
 				// Index 0 marks the start of the request and any other value marks its end, which
 				// pairs the loading dialog show with its close.
-				if(index == 0) {
+				if(index == REQUEST_START) {
 					showLoadDialog("正在提交，请稍候...");
 				}else {
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/lock");
+		util.doAsyncRequestPost(StringConstants.LOCK);
 	}
 
 	@Override

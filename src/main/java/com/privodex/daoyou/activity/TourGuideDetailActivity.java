@@ -34,6 +34,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.NoSlideGridView;
 import com.privodex.daoyou.view.NoSlideListView;
 import com.privodex.daoyou.view.RoundImageView;
@@ -209,7 +210,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 			
 			@Override
 			public void indexCallBack(int index) {
-				if(index == 0) {
+				if(index == REQUEST_START) {
 					if(!isShowLoading()) {
 						//加载的过程中对话框的显示与隐藏
 						showLoadDialog("正在加载，请稍候...");
@@ -279,7 +280,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					if(pullType == 0){
 						if(!isShowLoading()){
 							showLoadDialog("正在加载，请稍候...");
@@ -296,7 +297,7 @@ public class TourGuideDetailActivity extends TitleActivity implements View.OnCli
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/system/guides/comment");
+		util.doAsyncRequestGet(StringConstants.COMMENT);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.bean.UserBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.NoSlideGridView;
 import com.privodex.daoyou.view.NoSlideListView;
 import com.privodex.daoyou.view.RoundImageView;
@@ -186,14 +187,14 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在提交，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestPost("/api/v1/guide/my/booking/temp");
+		util.doAsyncRequestPost(StringConstants.TEMP);
 	}
 
 	// 请求助手相册
@@ -222,7 +223,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					// Both requests start together, so the dialog opens only once; the first
 					// request to finish closes it for both.
 					if (!isShowLoading()) {
@@ -288,7 +289,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					// Pull refreshes show the scroll view's own spinner, so the end of the request
 					// clears that spinner, not the dialog.
 					if (pullType == 0) { // 刷新情况下不显示加载对话框
@@ -305,7 +306,7 @@ public class TourGuideDetailActivity1 extends TitleActivity implements View.OnCl
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/system/guides/comment");
+		util.doAsyncRequestGet(StringConstants.COMMENT);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.adapter.CalendarViewPagerAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,14 +101,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/guide/my/workday");
+		util.doAsyncRequestGet(StringConstants.WORKDAY);
 	}
 
 	private void initViewPager() {

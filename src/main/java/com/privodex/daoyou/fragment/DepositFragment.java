@@ -13,6 +13,7 @@ import com.privodex.daoyou.adapter.DepositAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.IncomeBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,13 +91,13 @@ public class DepositFragment extends BaseFragment {
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		util.doAsyncRequestGet("/api/v1/guide/my/wallet/deposit");
+		util.doAsyncRequestGet(StringConstants.DEPOSIT);
 	}
 }

@@ -81,17 +81,16 @@ public class LoginManager {
      * The parts are joined with "-", so with nothing saved the result is "-" rather than empty.
      */
     public String getCountry() {
-        String result = sp_user.getString("countries_id", "") + "-" + sp_user.getString("countries_name", "");
-        return result;
+        return sp_user.getString("countries_id", "") + "-" + sp_user.getString("countries_name", "");
     }
 
     public boolean isFirstUse() {
         return sp_other.getBoolean("isFirstUse", true);
     }
 
-    public void saveFirstUse(boolean isShowHome) {
+    public void saveFirstUse(boolean isFirstUse) {
         SharedPreferences.Editor editor = sp_other.edit();
-        editor.putBoolean("isFirstUse", isShowHome);
+        editor.putBoolean("isFirstUse", isFirstUse);
         editor.commit();
     }
 

@@ -19,6 +19,7 @@ import com.privodex.daoyou.bean.PhotoBean;
 import com.privodex.daoyou.util.CustomHelper;
 import com.privodex.daoyou.util.HttpRequestUtil;
 import com.privodex.daoyou.util.ImageViewAsyncLoadingTask;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.vHello.TakeBasePhotoActivity;
 import com.privodex.daoyou.view.BottomDialog;
 
@@ -57,7 +58,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 	 */
 	private void getPhoto(final boolean isRefresh) {
 		HttpRequestUtil hUtil = new HttpRequestUtil(this);
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
 			@Override
@@ -92,7 +93,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 			public void indexCallBack(int index) {
 				// Index 0 marks request start; any later index closes the dialog, which on refresh
 				// closes the upload dialog opened by postPhoto.
-				if (index == 0 && !isRefresh) {
+				if (index == REQUEST_START && !isRefresh) {
 					showLoadDialog("正在加载，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -100,12 +101,12 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			}
 		});
-		hUtil.doAsyncRequestGet("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestGet(StringConstants.PHOTO);
 	}
 
 	private void postPhoto(final File photo_path) {
 		HttpRequestUtil hUtil = new HttpRequestUtil(this);
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.put("photo1", photo_path);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
@@ -123,14 +124,14 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在上传，请稍候...");
 				} else {
 					closeLoadDialog();
 				}
 			}
 		});
-		hUtil.doAsyncRequestPost("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestPost(StringConstants.PHOTO);
 	}
 
 	private void deletePhoto(String id, final int position) {
@@ -138,7 +139,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 		// The delete goes out as a POST carrying a method-override field to the same path used for
 		// listing and uploading.
 		hUtil.put("HTTP_X_HTTP_METHOD_OVERRIDE", "delete");
-		hUtil.put("_token_", com.privodex.daoyou.app.AppContext.token);
+		hUtil.put("_token_", AppContext.token);
 		hUtil.put("id", id);
 		hUtil.setRequestCallBack(new HttpRequestUtil.RequestCallBack() {
 
@@ -158,7 +159,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			@Override
 			public void indexCallBack(int index) {
-				if (index == 0) {
+				if (index == REQUEST_START) {
 					showLoadDialog("正在删除，请稍候...");
 				} else {
 					closeLoadDialog();
@@ -166,7 +167,7 @@ public class TourPhotosActivity extends TakeBasePhotoActivity implements Adapter
 
 			}
 		});
-		hUtil.doAsyncRequestPost("/api/v1/guide/my/photo");
+		hUtil.doAsyncRequestPost(StringConstants.PHOTO);
 	}
 
 	@Override

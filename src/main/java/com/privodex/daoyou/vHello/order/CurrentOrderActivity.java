@@ -21,6 +21,7 @@ import com.privodex.daoyou.adapter.OrderAdapter;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.util.List;
 
@@ -159,7 +160,7 @@ public class CurrentOrderActivity  extends TitleActivity implements AdapterView.
             {
                 // Index 0 marks the request start and any other index its end; the end closes
                 // whichever indicator the start or the gesture opened.
-                if(index == 0)
+                if(index == REQUEST_START)
                 {
                     if(pullType == 0)
                         CurrentOrderActivity.this.showLoadDialog("正在加载，请稍候...");
@@ -172,7 +173,7 @@ public class CurrentOrderActivity  extends TitleActivity implements AdapterView.
                 }
             }
         });
-        httpRequestUtil.doAsyncRequestGet("/api/v1/guide/my/booking/list");
+        httpRequestUtil.doAsyncRequestGet(StringConstants.ORDER_LIST);
     }
 
     @Override

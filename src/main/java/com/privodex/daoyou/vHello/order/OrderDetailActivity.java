@@ -21,6 +21,7 @@ import com.privodex.daoyou.activity.TitleActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.util.HttpRequestUtil;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -171,13 +172,13 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 			@Override
 			public void indexCallBack(int index)
 			{
-				if(index == 0)
+				if(index == REQUEST_START)
 					showLoadDialog("正在加载，请稍候...");
 				else
 					closeLoadDialog();
 			}
 		});
-		httpRequestUtil.doAsyncRequestGet("/api/v1/guide/my/booking/detail");
+		httpRequestUtil.doAsyncRequestGet(StringConstants.ORDER_DETAIL);
 	}
 
 	/**
@@ -236,13 +237,13 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 			@Override
 			public void indexCallBack(int index)
 			{
-				if(index == 0)
+				if(index == REQUEST_START)
 					showLoadDialog("正在加载，请稍候...");
 				else
 					closeLoadDialog();
 			}
 		});
-		httpRequestUtil.doAsyncRequestPost("/api/v1/guide/my/booking/operate");
+		httpRequestUtil.doAsyncRequestPost(StringConstants.OPERATE);
 	}
 
 	private void initData(String timeType)
@@ -431,8 +432,8 @@ public class OrderDetailActivity  extends TitleActivity implements View.OnClickL
 
 			// Seconds between begin and finish: 5400 s shows "1小时30分". A finish earlier than begin
 			// gives negative parts.
-			long l = (finish_date.getTime() - begin_date.getTime())/1000;
-			tv_total_time.setText("总计时长:  " + l/3600 + "小时" + (l%3600)/60 + "分");
+			long diff = (finish_date.getTime() - begin_date.getTime())/1000;
+			tv_total_time.setText("总计时长:  " + diff/3600 + "小时" + (diff%3600)/60 + "分");
 			tv_total_time.setVisibility(View.VISIBLE);
 		} catch (ParseException e)
 		{
