@@ -23,6 +23,7 @@ import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.activity.WelcomeActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.io.IOException;
 
@@ -67,7 +68,7 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), nextScreen());
 		assertNull(ShadowDialog.getLatestDialog());
 		// A version reply without its data object goes on as well.
-		reply("/api/v1/system/version", "{\"status\":1,\"message\":\"\",\"data\":null}");
+		reply(StringConstants.VERSION, "{\"status\":1,\"message\":\"\",\"data\":null}");
 		assertEquals(MainActivity.class.getName(), nextScreen());
 		// Offline the version check fails, and the launch still goes on.
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -142,7 +143,7 @@ public class AccountTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", store().getToken());
 		// a token without the account's data is no login either
-		reply("/api/v1/guide/login", "{\"status\":1,\"message\":\"\",\"_token_\":\"t1\"}");
+		reply(StringConstants.LOGIN, "{\"status\":1,\"message\":\"\",\"_token_\":\"t1\"}");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
 		settle();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.privodex.daoyou.activity.CalendarActivity;
 import com.privodex.daoyou.activity.MainActivity;
 import com.privodex.daoyou.app.AppContext;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.view.RangeTimePickerDialog;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class CalendarTest extends AppTest {
 				.putExtra("year", last.getYear()).putExtra("month", last.getMonthValue()).putExtra("index", 0));
 		assertFalse(cell(stale, last.atEndOfMonth()).performClick());
 		// a guide with no days at all gets an empty object
-		reply("/api/v1/guide/my/workday", "{\"status\":1,\"message\":\"\",\"data\":{}}");
+		reply(StringConstants.WORKDAY, "{\"status\":1,\"message\":\"\",\"data\":{}}");
 		assertEquals(0, mark(cell(restarted(), off)));
 	}
 

@@ -19,6 +19,7 @@ import com.privodex.daoyou.activity.MessageCenterActivity;
 import com.privodex.daoyou.activity.PersonalInfoActivity;
 import com.privodex.daoyou.app.AppContext;
 import com.privodex.daoyou.util.LoginManager;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.io.IOException;
 import java.util.List;
@@ -81,7 +82,7 @@ public class InfoTabTest extends AppTest {
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertTrue(AppContext.needUpdate);
 		// a reply without its data object offers nothing
-		reply("/api/v1/system/version", "{\"status\":1,\"message\":\"\",\"data\":null}");
+		reply(StringConstants.VERSION, "{\"status\":1,\"message\":\"\",\"data\":null}");
 		main.findViewById(R.id.layout_update).performClick();
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -30,6 +30,7 @@ import com.privodex.daoyou.activity.ModifyOrderActivity;
 import com.privodex.daoyou.adapter.OrderAdapter;
 import com.privodex.daoyou.bean.OrderBean;
 import com.privodex.daoyou.fragment.OrderFragment;
+import com.privodex.daoyou.util.StringConstants;
 import com.privodex.daoyou.vHello.order.CurrentOrderActivity;
 import com.privodex.daoyou.vHello.order.OrderDetailActivity;
 import com.privodex.daoyou.view.PushRefreshListView;
@@ -314,12 +315,12 @@ public class OrdersTest extends AppTest {
 
 	/** A failed next page keeps the 10 rows shown, and the same page comes next. */
 	private void failNextPage(PullToRefreshListView list) throws IOException {
-		reply("/api/v1/guide/my/booking/list", BUSY);
+		reply(StringConstants.ORDER_LIST, BUSY);
 		pull(list, true);
 		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
 		settle();
 		assertEquals(10, rows(list));
-		reply("/api/v1/guide/my/booking/list", null);
+		reply(StringConstants.ORDER_LIST, null);
 	}
 
 	/** Rows of data in a pull-to-refresh list. */

@@ -30,6 +30,7 @@ import com.privodex.daoyou.activity.SubmitPersonalInfoActivity;
 import com.privodex.daoyou.activity.TourGuideDetailActivity;
 import com.privodex.daoyou.activity.TourGuideDetailActivity1;
 import com.privodex.daoyou.bean.UserBean;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: placing an order for a customer, from the orders menu to the result screen. */
 public class PlaceOrderTest extends AppTest {
 	private final Map<Activity, Integer> codes = new IdentityHashMap<Activity, Integer>();
-	private static final String COMMENTS = "/api/v1/system/guides/comment";
 
 	@Test
 	public void placesAnOrderForACustomer() throws IOException {
@@ -63,20 +63,20 @@ public class PlaceOrderTest extends AppTest {
 		time(place, "10", "30");
 		search(place, "TH1002");
 		// comments that failed to load come back with a refresh; a failed next page keeps them
-		reply(COMMENTS, BUSY);
+		reply(StringConstants.COMMENT, BUSY);
 		TourGuideDetailActivity1 detail = pickGuide(place);
 		assertTrue(visibleTexts(detail).contains("(编号: TH1002)"));
 		View section = detail.findViewById(R.id.linear_comment);
 		waitFor(() -> section.getVisibility() == View.GONE);
-		reply(COMMENTS, null);
+		reply(StringConstants.COMMENT, null);
 		pull(detail.findViewById(R.id.scrollview), false);
 		AbsListView comments = detail.findViewById(R.id.listview);
 		waitFor(() -> comments.getAdapter().getCount() == 10 && section.getVisibility() == View.VISIBLE);
-		reply(COMMENTS, BUSY);
+		reply(StringConstants.COMMENT, BUSY);
 		pull(detail.findViewById(R.id.scrollview), true);
 		settle();
 		assertEquals(View.VISIBLE, section.getVisibility());
-		reply(COMMENTS, null);
+		reply(StringConstants.COMMENT, null);
 		pull(detail.findViewById(R.id.scrollview), true);
 		waitFor(() -> comments.getAdapter().getCount() == 13);
 		pull(detail.findViewById(R.id.scrollview), true);
@@ -274,7 +274,7 @@ public class PlaceOrderTest extends AppTest {
 	@Test
 	public void olderGuideScreenShowsThePhotoPager() throws IOException {
 		login();
-		reply(COMMENTS, BUSY);
+		reply(StringConstants.COMMENT, BUSY);
 		UserBean guide = new UserBean();
 		guide.id = "103";
 		guide.zonecode = "TH";
@@ -285,7 +285,7 @@ public class PlaceOrderTest extends AppTest {
 				intent.putExtra("guide", guide).putExtra("index", 2));
 		View section = detail.findViewById(R.id.linear_comment);
 		waitFor(() -> section.getVisibility() == View.GONE);
-		reply(COMMENTS, null);
+		reply(StringConstants.COMMENT, null);
 		pull(detail.findViewById(R.id.scrollview), false);
 		AbsListView comments = detail.findViewById(R.id.listview);
 		waitFor(() -> comments.getAdapter().getCount() == 5 && section.getVisibility() == View.VISIBLE);

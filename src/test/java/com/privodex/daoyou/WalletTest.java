@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.privodex.daoyou.activity.MainActivity;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -61,7 +62,7 @@ public class WalletTest extends AppTest {
 		assertEquals(month.getYear() - 3 + "年", text(main, R.id.tv_year));
 
 		// a month's bills without the wallet object
-		reply("/api/v1/guide/my/wallet/money", "{\"status\":1,\"message\":\"\",\"data\":{\"bill\":"
+		reply(StringConstants.INCOME, "{\"status\":1,\"message\":\"\",\"data\":{\"bill\":"
 				+ "[{\"order_id\":\"170120\",\"created_at\":\"2026-01-05 10:00:00\",\"local_carry\":180}]}}");
 		pickMonth(main, month);
 		waitFor(() -> visibleTexts(main).contains("收益: 180.00"));

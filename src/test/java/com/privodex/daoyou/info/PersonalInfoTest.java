@@ -28,6 +28,7 @@ import com.privodex.daoyou.activity.PersonalInfoActivity;
 import com.privodex.daoyou.activity.PersonalInfoEditActivity;
 import com.privodex.daoyou.activity.PersonalInfoOptionActivity;
 import com.privodex.daoyou.activity.PersonalProfileActivity;
+import com.privodex.daoyou.util.StringConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,14 +104,14 @@ public class PersonalInfoTest extends AppTest {
 	public void optionsAndProfileSave() throws Exception {
 		login();
 		// a profile that did not load has no country to change
-		reply("/api/v1/guide/my/userinfo", "{\"status\":0,\"message\":\"加载失败\"}");
+		reply(StringConstants.USERINFO, "{\"status\":0,\"message\":\"加载失败\"}");
 		PersonalInfoActivity failed = launch(PersonalInfoActivity.class);
 		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		while (shadowOf(failed).getNextStartedActivityForResult() != null) {
 		}
 		failed.findViewById(R.id.layout_country).performClick();
 		assertNull(shadowOf(failed).getNextStartedActivityForResult());
-		reply("/api/v1/guide/my/userinfo", null);
+		reply(StringConstants.USERINFO, null);
 		PersonalInfoActivity info = reload();
 		PersonalInfoOptionActivity shown = open(info, R.id.layout_name_type);
 		pick(shown, "英文");
